@@ -145,9 +145,9 @@ public class MainActivity extends AppCompatActivity {
 		data.edit().remove("list").commit();
 		FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data"), imagenames);
 		for(int _repeat27 = 0; _repeat27 < (int)(imagenames.size()); _repeat27++) {
-			// Only the file name is kept from each path by removing this fixed folder prefix. n1
+			// Only the file name is kept from each path by removing the listed folder's path. n1
 			// runs in step with the loop counter.
-			nameslist.add(imagenames.get((int)(n1)).replace("/storage/emulated/0/.sketchware/collection/image/data/", ""));
+			nameslist.add(imagenames.get((int)(n1)).replace(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data/"), ""));
 			n1++;
 		}
 		// If the folder is empty, the guide images are shown instead of the list and the generate
