@@ -16,7 +16,6 @@ public class FileUtil {
 	// Fills list with the paths of the entries of the folder; a missing folder leaves it empty.
 	public static void listDir(String path, ArrayList<String> list) {
 		File[] files = new File(path).listFiles();
-		list.clear();
 		if (files == null) return;
 		for (File file : files) {
 			list.add(file.getAbsolutePath());
