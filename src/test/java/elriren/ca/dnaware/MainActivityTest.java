@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -100,10 +101,10 @@ public class MainActivityTest {
 		idle();
 		assertTrue(shown(activity, R.id.noimagestxt) && shown(activity, R.id.textview1) && shown(activity, R.id.addimgsguide_img));
 		assertFalse(shown(activity, R.id.listview1) || shown(activity, R.id.auto_generate_list) || shown(activity, R.id.progressbar1));
-		View guide = activity.findViewById(R.id.addimgsguide_img);
+		ImageView guide = activity.findViewById(R.id.addimgsguide_img);
 		int[] expected = {R.drawable.picsart1109075758jpg, R.drawable.picsart1109075849jpg, R.drawable.picsart1109075921jpg, R.drawable.picsart1109080009jpg, R.drawable.picsart1109075758jpg, R.drawable.picsart1109075849jpg};
 		for (int picture : expected) {
-			assertEquals(picture, shadowOf(((android.widget.ImageView) guide).getDrawable()).getCreatedFromResId());
+			assertEquals(picture, shadowOf(guide.getDrawable()).getCreatedFromResId());
 			guide.performClick();
 		}
 	}
