@@ -280,16 +280,16 @@ public class MainActivity extends AppCompatActivity {
 				map = new HashMap<>();
 				map.put("data", nameslist.get((int)n2));
 				// Characters are stripped in this exact order. For "My_Pic-1.png": dropping "-"
-				// gives "My_Pic1.png", dropping "." gives "My_Pic1png", dropping "_" gives
-				// "MyPic1png", and lowercasing gives "mypic1png".
-				map.put("name", nameslist.get((int)n2).replace("%", "").replace(" @", "").replace("-", "").replace(".", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").toLowerCase());
+				// gives "My_Pic1.png", dropping "_" gives "MyPic1.png", dropping ".png" gives
+				// "MyPic1", and lowercasing gives "mypic1". Dots go after the extensions.
+				map.put("name", nameslist.get((int)n2).replace("%", "").replace(" @", "").replace("-", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".", "").toLowerCase());
 				data.edit().putString("list", new Gson().toJson(map)).commit();
 				map.clear();
 			}
 			else {
 				map = new HashMap<>();
 				map.put("data", nameslist.get((int)n2));
-				map.put("name", nameslist.get((int)n2).replace("%", "").replace(" @", "").replace("-", "").replace(".", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").toLowerCase());
+				map.put("name", nameslist.get((int)n2).replace("%", "").replace(" @", "").replace("-", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".", "").toLowerCase());
 				data.edit().putString("list", new Gson().toJson(map).concat("\n".concat(data.getString("list", "")))).commit();
 				map.clear();
 			}

@@ -124,7 +124,7 @@ public class MainActivityTest {
 		for (int i = 0; i < 2; i++) {
 			JsonObject line = JsonParser.parseString(lines[1 - i]).getAsJsonObject();
 			assertEquals(names.get(i), line.get("data").getAsString());
-			assertEquals(names.get(i).startsWith("My") ? "mypic1png" : "bcjpg", line.get("name").getAsString());
+			assertEquals(names.get(i).startsWith("My") ? "mypic1" : "bc", line.get("name").getAsString());
 		}
 		assertTrue(shown(activity, R.id.copy_list) && shown(activity, R.id.textview2));
 		assertFalse(shown(activity, R.id.auto_generate_list) || shown(activity, R.id.listview1));
