@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -63,7 +64,7 @@ public class MainActivityTest {
 		assertEquals(R.style.AppTheme, (int) shadowOf(activity).callGetThemeResId());
 		assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertNull(ShadowDialog.getLatestDialog());
-		activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1, -1});
+		activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
