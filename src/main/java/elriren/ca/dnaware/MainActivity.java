@@ -92,17 +92,17 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		progressbar1 = (ProgressBar) findViewById(R.id.progressbar1);
-		auto_generate_list = (Button) findViewById(R.id.auto_generate_list);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		noimagestxt = (TextView) findViewById(R.id.noimagestxt);
-		listview1 = (ListView) findViewById(R.id.listview1);
-		addimgsguide_img = (ImageView) findViewById(R.id.addimgsguide_img);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		copy_list = (Button) findViewById(R.id.copy_list);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		adview1 = (AdView) findViewById(R.id.adview1);
+		linear1 = findViewById(R.id.linear1);
+		progressbar1 = findViewById(R.id.progressbar1);
+		auto_generate_list = findViewById(R.id.auto_generate_list);
+		textview1 = findViewById(R.id.textview1);
+		noimagestxt = findViewById(R.id.noimagestxt);
+		listview1 = findViewById(R.id.listview1);
+		addimgsguide_img = findViewById(R.id.addimgsguide_img);
+		textview2 = findViewById(R.id.textview2);
+		copy_list = findViewById(R.id.copy_list);
+		linear2 = findViewById(R.id.linear2);
+		adview1 = findViewById(R.id.adview1);
 		data = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
 		auto_generate_list.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 		// string.
 		data.edit().remove("list").commit();
 		FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data"), imagenames);
-		for(int _repeat27 = 0; _repeat27 < (int)(imagenames.size()); _repeat27++) {
+		for(int _repeat27 = 0; _repeat27 < imagenames.size(); _repeat27++) {
 			// Only the file name is kept from each path by removing the listed folder's path. n1
 			// runs in step with the loop counter.
 			nameslist.add(imagenames.get((int)(n1)).replace(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data/"), ""));
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
 				new AdRequest.Builder().build());
 	}
 	private void _generate_raw_file() {
-		for(int _repeat211 = 0; _repeat211 < (int)(nameslist.size()); _repeat211++) {
+		for(int _repeat211 = 0; _repeat211 < nameslist.size(); _repeat211++) {
 			// The list is built newest-first: each entry is one JSON object whose line is put in
 			// front of the stored text, joined by "\n". For names a.png then b.png the result is
 			// the b line, a newline, then the a line.
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
 		d.setCancelable(false);
 		d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		d.show();
-		final LinearLayout linear1 = (LinearLayout) v.findViewById(R.id.linear1);
+		final LinearLayout linear1 = v.findViewById(R.id.linear1);
 		linear1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
