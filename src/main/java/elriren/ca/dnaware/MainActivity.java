@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -349,9 +348,7 @@ public class MainActivity extends AppCompatActivity {
 	private void _warningdialog() {
 		final AlertDialog d;
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
-		View v;
-		LayoutInflater i = getLayoutInflater();
-		v = i.inflate(R.layout.warningdialog, null);
+		View v = getLayoutInflater().inflate(R.layout.warningdialog, null);
 		b.setView(v);
 		d = b.create();
 		d.setCanceledOnTouchOutside(false);
