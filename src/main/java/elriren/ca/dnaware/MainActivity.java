@@ -39,9 +39,9 @@ import java.util.HashMap;
  */
 public class MainActivity extends AppCompatActivity {
 
-	private double n1 = 0;
+	private double imageindex = 0;
 	private HashMap<String, Object> map = new HashMap<>();
-	private double n2 = 0;
+	private double entryindex = 0;
 	private double imgselected = 0;
 	private String generateorcopy = "";
 
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity {
 		// string.
 		data.edit().remove("list").commit();
 		FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data"), imagenames);
-		for(int _repeat27 = 0; _repeat27 < imagenames.size(); _repeat27++) {
-			// Only the file name is kept from each path by removing the listed folder's path. n1
+		for(int _repeat = 0; _repeat < imagenames.size(); _repeat++) {
+			// Only the file name is kept from each path by removing the listed folder's path. imageindex
 			// runs in step with the loop counter.
-			nameslist.add(imagenames.get((int)(n1)).replace(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data/"), ""));
-			n1++;
+			nameslist.add(imagenames.get((int)(imageindex)).replace(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/image/data/"), ""));
+			imageindex++;
 		}
 		// If the folder is empty, the guide images are shown instead of the list and the generate
 		// button.
@@ -272,32 +272,32 @@ public class MainActivity extends AppCompatActivity {
 				new AdRequest.Builder().build());
 	}
 	private void _generate_raw_file() {
-		for(int _repeat211 = 0; _repeat211 < nameslist.size(); _repeat211++) {
+		for(int _repeat = 0; _repeat < nameslist.size(); _repeat++) {
 			// The list is built newest-first: each entry is one JSON object whose line is put in
 			// front of the stored text, joined by "\n". For names a.png then b.png the result is
 			// the b line, a newline, then the a line.
 			if (data.getString("list", "").equals("")) {
 				map = new HashMap<>();
-				map.put("data", nameslist.get((int)n2));
+				map.put("data", nameslist.get((int)entryindex));
 				// Characters are stripped in this exact order. For "My_Pic-1.png": dropping "-"
 				// gives "My_Pic1.png", dropping "_" gives "MyPic1.png", dropping ".png" gives
 				// "MyPic1", and lowercasing gives "mypic1". Dots go after the extensions.
-				map.put("name", nameslist.get((int)n2).replace("%", "").replace(" @", "").replace("-", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".", "").toLowerCase());
+				map.put("name", nameslist.get((int)entryindex).replace("%", "").replace(" @", "").replace("-", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".", "").toLowerCase());
 				data.edit().putString("list", new Gson().toJson(map)).commit();
 				map.clear();
 			}
 			else {
 				map = new HashMap<>();
-				map.put("data", nameslist.get((int)n2));
-				map.put("name", nameslist.get((int)n2).replace("%", "").replace(" @", "").replace("-", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".", "").toLowerCase());
+				map.put("data", nameslist.get((int)entryindex));
+				map.put("name", nameslist.get((int)entryindex).replace("%", "").replace(" @", "").replace("-", "").replace("_", "").replace(".png", "").replace(".jpg", "").replace(".jpeg", "").replace(".", "").toLowerCase());
 				data.edit().putString("list", new Gson().toJson(map).concat("\n".concat(data.getString("list", "")))).commit();
 				map.clear();
 			}
-			n2++;
+			entryindex++;
 		}
-		// n2 is the shared entry index, and it only equals the list size once every name has been
+		// entryindex counts the entries, and it only equals the list size once every name has been
 		// written. Only then is the copy step offered.
-		if (n2 == nameslist.size()) {
+		if (entryindex == nameslist.size()) {
 			copy_list.setVisibility(View.VISIBLE);
 			textview2.setVisibility(View.VISIBLE);
 			auto_generate_list.setVisibility(View.GONE);
